@@ -5,11 +5,11 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import kotlin.reflect.KClass
 
 @Suppress(
@@ -39,21 +39,21 @@ internal class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Column names, types and NOT NULL flags here must match onValidateSchema exactly, or
         // opening the database fails validation.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `app_logs` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `content` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `village_tiles` (`id` TEXT NOT NULL, `x` INTEGER NOT NULL, `y` INTEGER NOT NULL, `buildingType` TEXT NOT NULL, `level` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `user_data` (`id` TEXT NOT NULL, `wood` INTEGER NOT NULL, `stone` INTEGER NOT NULL, `gold` INTEGER NOT NULL, `totalFocusMinutes` INTEGER NOT NULL, `soundscapeSelection` TEXT NOT NULL, `soundscapeVolume` REAL NOT NULL, `isBinauralEnabled` INTEGER NOT NULL, `binauralFrequency` REAL NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `app_logs` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `content` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `village_tiles` (`id` TEXT NOT NULL, `x` INTEGER NOT NULL, `y` INTEGER NOT NULL, `buildingType` TEXT NOT NULL, `level` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `user_data` (`id` TEXT NOT NULL, `wood` INTEGER NOT NULL, `stone` INTEGER NOT NULL, `gold` INTEGER NOT NULL, `totalFocusMinutes` INTEGER NOT NULL, `soundscapeSelection` TEXT NOT NULL, `soundscapeVolume` REAL NOT NULL, `isBinauralEnabled` INTEGER NOT NULL, `binauralFrequency` REAL NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE on a fixed id keeps room_master_table at one row however often this
         // runs.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2456616b33381acd148a055a03b9077e')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2456616b33381acd148a055a03b9077e')")
       }
 
       // Only the entity tables are dropped; room_master_table stays and is overwritten by the next
       // createAllTables.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `app_logs`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `village_tiles`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `user_data`")
+        connection.execSQL("DROP TABLE IF EXISTS `app_logs`")
+        connection.execSQL("DROP TABLE IF EXISTS `village_tiles`")
+        connection.execSQL("DROP TABLE IF EXISTS `user_data`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -67,7 +67,7 @@ internal class AppDatabase_Impl : AppDatabase() {
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // Runs before any migration step; this schema declares no FTS tables.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

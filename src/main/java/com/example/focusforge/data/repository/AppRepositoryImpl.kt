@@ -128,14 +128,14 @@ class AppRepositoryImpl @Inject constructor(
         return false
     }
 
-    override suspend fun updateSoundscapeSettings(selection: String, volume: Float, binauralEnabled: Boolean, binauralFreq: Float) {
+    override suspend fun updateSoundscapeSettings(selection: String, volume: Float, isBinauralEnabled: Boolean, freq: Float) {
         val data = appDao.getUserDataDirect() ?: UserDataEntity(wood = 50, stone = 20, gold = 10, totalFocusMinutes = 0L)
         appDao.insertUserData(
             data.copy(
-                selection = selection,
-                volume = volume,
-                binauralEnabled = binauralEnabled,
-                binauralFreq = binauralFreq
+                soundscapeSelection = selection,
+                soundscapeVolume = volume,
+                isBinauralEnabled = isBinauralEnabled,
+                binauralFrequency = freq
             )
         )
     }

@@ -17,7 +17,7 @@ interface AppRepository {
     suspend fun deductMaterials(wood: Int, stone: Int, gold: Int): Boolean
     suspend fun addMaterials(wood: Int, stone: Int, gold: Int)
     suspend fun incrementFocusStats(minutes: Long)
-    suspend fun updateSoundscapeSettings(selection: String, volume: Float, binauralEnabled: Boolean, binauralFreq: Float)
+    suspend fun updateSoundscapeSettings(selection: String, volume: Float, isBinauralEnabled: Boolean, freq: Float)
     suspend fun resetAllData()
 
     // Village Tiles
