@@ -95,8 +95,8 @@ class AppViewModel @Inject constructor(
         // Start countdown coroutine
         timerJob?.cancel()
         timerJob = viewModelScope.launch {
-            // A pause or reset ends the loop at its next check. The completion step runs only when
-            // the count actually reached zero, so a paused timer keeps its remaining seconds.
+            // A pause or reset cancels this loop. The completion step runs only when the count
+            // actually reached zero, so a paused timer keeps its remaining seconds.
             while (timerSecondsRemaining > 0 && isTimerActive && !isTimerPaused) {
                 delay(1000L)
                 timerSecondsRemaining--
@@ -109,6 +109,7 @@ class AppViewModel @Inject constructor(
 
     fun pauseTimer() {
         isTimerPaused = true
+        timerJob?.cancel()
         binauralSynth.stop()
         // Pausing drops the pending notification, because startTimer schedules a new one from the
         // remaining seconds.
