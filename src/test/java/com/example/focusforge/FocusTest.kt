@@ -159,13 +159,4 @@ class FocusTest {
 
     private fun zeroCrossings(samples: ShortArray) =
         (1 until samples.size).count { (samples[it - 1] < 0) != (samples[it] < 0) }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met")
-    }
 }

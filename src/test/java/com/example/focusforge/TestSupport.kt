@@ -67,6 +67,16 @@ val AppRule.repository: AppRepository
  */
 fun advance(seconds: Int) = repeat(seconds) { shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS) }
 
+/** Idles the main looper until a condition set by other threads (Room, the synth) holds. */
+fun waitFor(condition: () -> Boolean) {
+    repeat(500) {
+        if (condition()) return
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+    throw AssertionError("condition not met")
+}
+
 /** Waits for Room's background writes to reach the screen. */
 fun AppRule.waitFor(matcher: SemanticsMatcher) = waitUntil(5_000) {
     onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
