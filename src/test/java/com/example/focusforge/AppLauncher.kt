@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The README's start command: Robolectric stands in for the phone. Starts MainActivity under the
  * real FocusForgeApplication, prints the screen's semantics tree and saves target/screen.png.
- * Its name keeps it out of the default test run.
+ * Its name keeps it out of the default test run. -Dtab=Village (or Logs) opens that tab first.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +25,7 @@ class AppLauncher {
 
     @Test
     fun start() {
+        System.getProperty("tab")?.let { compose.clickText(it) }
         compose.waitForIdle()
         println(compose.onRoot(useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE))
         val png = File(System.getProperty("screen", "target/screen.png"))
