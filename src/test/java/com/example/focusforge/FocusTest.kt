@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
@@ -47,8 +46,6 @@ class FocusTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    private fun shows(vararg texts: String) = texts.forEach { compose.onNodeWithText(it).assertIsDisplayed() }
-
     /** Sliders in screen order: duration, volume, beat frequency. */
     private fun slide(index: Int, value: Float) {
         compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[index]
@@ -60,20 +57,20 @@ class FocusTest {
     @Test
     fun `J6 the timer counts down, pauses, resumes and resets, and keeps its duration while active`() {
         slide(0, 1f)
-        shows("Duration: 1 min", "01:00")
+        compose.shows("Duration: 1 min", "01:00")
         compose.clickText("Start")
         advance(10)
-        shows("00:50")
+        compose.shows("00:50")
         compose.clickText("Pause")
         advance(10)
-        shows("00:50")
+        compose.shows("00:50")
         compose.clickText("Resume")
         advance(5)
-        shows("00:45")
+        compose.shows("00:45")
         slide(0, 30f)
-        shows("Duration: 1 min")
+        compose.shows("Duration: 1 min")
         compose.clickText("Reset")
-        shows("01:00")
+        compose.shows("01:00")
     }
 
     @Test
@@ -82,10 +79,10 @@ class FocusTest {
         compose.clickText("Start")
         advance(61)
         compose.waitForText("🔥 Total focus: 1 min")
-        shows("01:00")
+        compose.shows("01:00")
         compose.clickText("Village")
         compose.waitForText("🪵 65 Wood")
-        shows("🪨 28 Stone", "🪙 13 Gold")
+        compose.shows("🪨 28 Stone", "🪙 13 Gold")
         compose.clickText("Logs")
         compose.waitForText("Focus Block completed")
     }
@@ -127,7 +124,7 @@ class FocusTest {
         compose.waitForText("Beat frequency: 20 Hz")
         compose.activityRule.scenario.recreate()
         compose.waitForText("Beat frequency: 20 Hz")
-        shows("Volume: 80%")
+        compose.shows("Volume: 80%")
         compose.onNodeWithText("Binaural").assertIsSelected()
         compose.onNode(isToggleable()).assertIsOn()
 

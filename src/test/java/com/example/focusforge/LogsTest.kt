@@ -1,6 +1,5 @@
 package com.example.focusforge
 
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -24,8 +23,6 @@ class LogsTest {
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun shows(vararg texts: String) = texts.forEach { compose.onNodeWithText(it).assertIsDisplayed() }
-
     private fun addLog(title: String, content: String) {
         compose.onNodeWithText("Title").performTextInput(title)
         compose.onNodeWithText("Content").performTextInput(content)
@@ -39,7 +36,7 @@ class LogsTest {
         addLog("Morning", "Wrote the outline")
         advance(60)
         addLog("Evening", "Reviewed the draft")
-        shows("Wrote the outline", "Reviewed the draft")
+        compose.shows("Wrote the outline", "Reviewed the draft")
         val older = compose.onNodeWithText("Morning").fetchSemanticsNode().boundsInRoot
         val newer = compose.onNodeWithText("Evening").fetchSemanticsNode().boundsInRoot
         assertTrue(newer.top < older.top)
@@ -61,11 +58,11 @@ class LogsTest {
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Plan").fetchSemanticsNodes().isEmpty() }
         compose.clickText("Village")
         compose.waitForText("🪵 50 Wood")
-        shows("🪨 20 Stone", "🪙 10 Gold")
+        compose.shows("🪨 20 Stone", "🪙 10 Gold")
         compose.tapTile(0, 0)
-        shows("Construct Building:")
+        compose.shows("Construct Building:")
         compose.tapTile(2, 2)
-        shows("Building: TownHall", "Current Level: 1")
+        compose.shows("Building: TownHall", "Current Level: 1")
         compose.clickText("Focus")
         compose.waitForText("25:00")
         assertEquals(false, compose.viewModel.isTimerActive)

@@ -6,13 +6,14 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -83,6 +84,8 @@ fun AppRule.waitFor(matcher: SemanticsMatcher) = waitUntil(5_000) {
 }
 
 fun AppRule.waitForText(text: String) = waitFor(hasText(text))
+
+fun AppRule.shows(vararg texts: String) = texts.forEach { onNodeWithText(it).assertIsDisplayed() }
 
 fun AppRule.clickText(text: String) {
     onNodeWithText(text).performClick()

@@ -1,6 +1,5 @@
 package com.example.focusforge
 
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -30,27 +29,25 @@ class VillageTest {
         compose.waitForText("🪵 50 Wood")
     }
 
-    private fun shows(vararg texts: String) = texts.forEach { compose.onNodeWithText(it).assertIsDisplayed() }
-
     @Test
     fun `J1 the app starts on FocusForgeApplication with the tab bar and the village`() {
         assertTrue(compose.activity.application is FocusForgeApplication)
-        shows("Focus", "Village", "Logs", "🏗️ Construct Village")
+        compose.shows("Focus", "Village", "Logs", "🏗️ Construct Village")
     }
 
     @Test
     fun `J2 the seeded village has the starting materials and a level 1 TownHall at the centre`() {
-        shows("🪵 50 Wood", "🪨 20 Stone", "🪙 10 Gold")
+        compose.shows("🪵 50 Wood", "🪨 20 Stone", "🪙 10 Gold")
         compose.tapTile(2, 2)
-        shows("Tile coordinate: (2, 2)", "Building: TownHall", "Current Level: 1")
+        compose.shows("Tile coordinate: (2, 2)", "Building: TownHall", "Current Level: 1")
     }
 
     @Test
     fun `J3 a tap selects the nearest tile and a far tap keeps the selection`() {
         compose.tapTile(1, 3, dx = 12f, dy = -8f)
-        shows("Tile coordinate: (1, 3)", "Construct Building:")
+        compose.shows("Tile coordinate: (1, 3)", "Construct Building:")
         compose.tapTile(4, 0, dx = 120f, dy = 150f)
-        shows("Tile coordinate: (1, 3)")
+        compose.shows("Tile coordinate: (1, 3)")
     }
 
     @Test
@@ -58,12 +55,12 @@ class VillageTest {
         compose.tapTile(0, 0)
         compose.onAllNodesWithText("Build")[0].performScrollTo().performClick()
         compose.waitForText("Successfully constructed House!")
-        shows("🪵 20 Wood", "🪨 10 Stone", "🪙 10 Gold", "Building: House", "Current Level: 1")
+        compose.shows("🪵 20 Wood", "🪨 10 Stone", "🪙 10 Gold", "Building: House", "Current Level: 1")
 
         compose.tapTile(1, 0)
         compose.onAllNodesWithText("Build")[3].performScrollTo().performClick()
         compose.waitForText("Insufficient materials! Need 80 Wood, 80 Stone, 10 Gold.")
-        shows("🪵 20 Wood", "🪨 10 Stone", "🪙 10 Gold", "Tile coordinate: (1, 0)", "Construct Building:")
+        compose.shows("🪵 20 Wood", "🪨 10 Stone", "🪙 10 Gold", "Tile coordinate: (1, 0)", "Construct Building:")
     }
 
     @Test
@@ -71,9 +68,9 @@ class VillageTest {
         runBlocking { compose.repository.addMaterials(200, 200, 100) }
         compose.waitForText("🪵 250 Wood")
         compose.tapTile(2, 2)
-        shows("🪵 150 Wood, 🪨 150 Stone, 🪙 75 Gold")
+        compose.shows("🪵 150 Wood, 🪨 150 Stone, 🪙 75 Gold")
         compose.clickText("Upgrade to Level 2")
         compose.waitForText("Successfully upgraded TownHall to Level 2!")
-        shows("Current Level: 2", "🪵 100 Wood", "🪨 70 Stone", "🪙 35 Gold", "🪵 300 Wood, 🪨 300 Stone, 🪙 150 Gold")
+        compose.shows("Current Level: 2", "🪵 100 Wood", "🪨 70 Stone", "🪙 35 Gold", "🪵 300 Wood, 🪨 300 Stone, 🪙 150 Gold")
     }
 }
