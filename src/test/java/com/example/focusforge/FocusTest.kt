@@ -79,7 +79,7 @@ class FocusTest {
         compose.clickText("Start")
         advance(61)
         compose.waitForText("🔥 Total focus: 1 min")
-        compose.shows("01:00")
+        compose.waitForText("01:00")
         compose.clickText("Village")
         compose.waitForText("🪵 65 Wood")
         compose.shows("🪨 28 Stone", "🪙 13 Gold")

@@ -85,6 +85,16 @@ fun AppRule.waitFor(matcher: SemanticsMatcher) = waitUntil(5_000) {
 
 fun AppRule.waitForText(text: String) = waitFor(hasText(text))
 
+/**
+ * Waits for the seeded village on the Village tab: Room seeds the materials first, then the tiles
+ * in x, y order, so the TownHall at (2, 2) comes after every tile from (0, 0) to (2, 1).
+ */
+fun AppRule.awaitSeededVillage() {
+    waitForText("🪵 50 Wood")
+    tapTile(2, 2)
+    waitForText("Building: TownHall")
+}
+
 fun AppRule.shows(vararg texts: String) = texts.forEach { onNodeWithText(it).assertIsDisplayed() }
 
 fun AppRule.clickText(text: String) {

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,7 +27,7 @@ class VillageTest {
     @Before
     fun openVillage() {
         compose.clickText("Village")
-        compose.waitForText("🪵 50 Wood")
+        compose.awaitSeededVillage()
     }
 
     @Test
@@ -65,7 +66,9 @@ class VillageTest {
 
     @Test
     fun `J5 an upgrade charges base times 1_5 times the level and raises the level`() {
-        runBlocking { compose.repository.addMaterials(200, 200, 100) }
+        // Off the main thread: a runBlocking there lets Room's thread run Compose's frame.
+        val repository = compose.repository
+        thread { runBlocking { repository.addMaterials(200, 200, 100) } }
         compose.waitForText("🪵 250 Wood")
         compose.tapTile(2, 2)
         compose.shows("🪵 150 Wood, 🪨 150 Stone, 🪙 75 Gold")
