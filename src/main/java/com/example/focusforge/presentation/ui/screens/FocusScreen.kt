@@ -50,13 +50,7 @@ fun FocusScreen(viewModel: AppViewModel = hiltViewModel()) {
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        CenterAlignedTopAppBar(
-            title = { Text("⏱️ Focus Forge", fontWeight = FontWeight.Bold) },
-            colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
-                containerColor = Color.Transparent,
-                titleContentColor = MaterialTheme.colorScheme.primary
-            )
-        )
+        ScreenTopBar("⏱️ Focus Forge")
 
         // Timer Element
         Card(
@@ -140,4 +134,16 @@ fun FocusScreen(viewModel: AppViewModel = hiltViewModel()) {
             }
         }
     }
+}
+
+/** The title bar of the Focus and Logs screens, drawn as ActionScreen draws its own. */
+@Composable
+fun ScreenTopBar(title: String) {
+    CenterAlignedTopAppBar(
+        title = { Text(title, fontWeight = FontWeight.Bold) },
+        colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
+            containerColor = Color.Transparent,
+            titleContentColor = MaterialTheme.colorScheme.primary
+        )
+    )
 }
