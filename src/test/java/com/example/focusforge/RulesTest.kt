@@ -4,10 +4,13 @@ import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.focusforge.data.database.AppDao
 import com.example.focusforge.data.database.AppDatabase
 import com.example.focusforge.data.database.AppLogEntity
+import com.example.focusforge.data.database.VillageTileEntity
 import com.example.focusforge.data.repository.AppRepositoryImpl
 import com.example.focusforge.presentation.viewmodel.AppViewModel
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -50,6 +53,19 @@ class RulesTest {
         repository.getVillageTiles().first()
         assertEquals(40, user().wood)
         assertEquals("House", tile(0, 0).buildingType)
+    }
+
+    @Test
+    fun `a seeding cancelled part way is done again by the next collection`() = runBlocking {
+        val cutOff = object : AppDao by dao {
+            override suspend fun insertVillageTile(tile: VillageTileEntity) {
+                if (tile.id == "1_0") throw CancellationException("collector gone")
+                dao.insertVillageTile(tile)
+            }
+        }
+        runCatching { AppRepositoryImpl(cutOff).getVillageTiles().first() }
+        assertEquals(25, repository.getVillageTiles().first().size)
+        assertEquals(50, user().wood)
     }
 
     @Test

@@ -33,16 +33,9 @@ class AppRepositoryImpl @Inject constructor(
     private suspend fun initializeDefaults() {
         val currentUserData = appDao.getUserDataDirect()
         // Only a missing user-data row triggers seeding, so tiles are only created together with
-        // it.
+        // it. The row is written last: a seeding cancelled with its collector leaves no row, and
+        // the next collection seeds again.
         if (currentUserData == null) {
-            val defaultUserData = UserDataEntity(
-                wood = 50,
-                stone = 20,
-                gold = 10,
-                totalFocusMinutes = 0L
-            )
-            appDao.insertUserData(defaultUserData)
-
             for (x in 0..4) {
                 for (y in 0..4) {
                     val centerX = 2
@@ -61,6 +54,14 @@ class AppRepositoryImpl @Inject constructor(
                     appDao.insertVillageTile(tile)
                 }
             }
+
+            val defaultUserData = UserDataEntity(
+                wood = 50,
+                stone = 20,
+                gold = 10,
+                totalFocusMinutes = 0L
+            )
+            appDao.insertUserData(defaultUserData)
         }
     }
 
