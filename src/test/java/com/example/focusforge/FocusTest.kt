@@ -41,6 +41,9 @@ class FocusTest {
     @get:Rule(order = 0)
     val workManager = TestWorkManagerRule()
 
+    @get:Rule(order = 0)
+    val room = RoomOnMainLooperRule()
+
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 

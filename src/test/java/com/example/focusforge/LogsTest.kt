@@ -20,6 +20,9 @@ class LogsTest {
     @get:Rule(order = 0)
     val workManager = TestWorkManagerRule()
 
+    @get:Rule(order = 0)
+    val room = RoomOnMainLooperRule()
+
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
@@ -47,7 +50,7 @@ class LogsTest {
         compose.clickText("Start")
         advance(5)
         compose.clickText("Village")
-        compose.awaitSeededVillage()
+        compose.waitForText("🪵 50 Wood")
         compose.tapTile(0, 0)
         compose.onAllNodesWithText("Build")[0].performScrollTo().performClick()
         compose.waitForText("🪵 20 Wood")
@@ -57,10 +60,12 @@ class LogsTest {
         compose.clickText("🗑️ Reset all data")
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Plan").fetchSemanticsNodes().isEmpty() }
         compose.clickText("Village")
-        compose.awaitSeededVillage()
-        compose.shows("🪨 20 Stone", "🪙 10 Gold", "Current Level: 1")
+        compose.waitForText("🪵 50 Wood")
+        compose.shows("🪨 20 Stone", "🪙 10 Gold")
         compose.tapTile(0, 0)
         compose.shows("Construct Building:")
+        compose.tapTile(2, 2)
+        compose.shows("Building: TownHall", "Current Level: 1")
         compose.clickText("Focus")
         compose.waitForText("25:00")
         assertEquals(false, compose.viewModel.isTimerActive)

@@ -1,8 +1,11 @@
 package com.example.focusforge
 
 import android.media.AudioTrack
+import android.os.Handler
 import android.os.Looper
 import androidx.activity.ComponentActivity
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -38,6 +41,24 @@ class TestWorkManagerRule : ExternalResource() {
             Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
     }
+}
+
+/**
+ * Room's default executor hands its work to ArchTaskExecutor: here it goes to the main looper, so
+ * Room's flows emit, and Compose recomposes, on the main thread, as the app's screens do on a
+ * phone. (The Compose test dispatcher would otherwise run a frame on Room's thread.)
+ */
+class RoomOnMainLooperRule : ExternalResource() {
+    override fun before() {
+        val main = Handler(Looper.getMainLooper())
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) { main.post(runnable) }
+            override fun postToMainThread(runnable: Runnable) { main.post(runnable) }
+            override fun isMainThread() = Looper.getMainLooper().isCurrentThread
+        })
+    }
+
+    override fun after() = ArchTaskExecutor.getInstance().setDelegate(null)
 }
 
 /** ShadowAudioTrack shadows byte writes only; this hands 16-bit writes on to them. */
@@ -78,22 +99,12 @@ fun waitFor(condition: () -> Boolean) {
     throw AssertionError("condition not met")
 }
 
-/** Waits for Room's background writes to reach the screen. */
+/** Waits for Room's writes to reach the screen. */
 fun AppRule.waitFor(matcher: SemanticsMatcher) = waitUntil(5_000) {
     onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
 }
 
 fun AppRule.waitForText(text: String) = waitFor(hasText(text))
-
-/**
- * Waits for the seeded village on the Village tab: Room seeds the materials first, then the tiles
- * in x, y order, so the TownHall at (2, 2) comes after every tile from (0, 0) to (2, 1).
- */
-fun AppRule.awaitSeededVillage() {
-    waitForText("🪵 50 Wood")
-    tapTile(2, 2)
-    waitForText("Building: TownHall")
-}
 
 fun AppRule.shows(vararg texts: String) = texts.forEach { onNodeWithText(it).assertIsDisplayed() }
 

@@ -21,13 +21,16 @@ class VillageTest {
     @get:Rule(order = 0)
     val workManager = TestWorkManagerRule()
 
+    @get:Rule(order = 0)
+    val room = RoomOnMainLooperRule()
+
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Before
     fun openVillage() {
         compose.clickText("Village")
-        compose.awaitSeededVillage()
+        compose.waitForText("🪵 50 Wood")
     }
 
     @Test
@@ -66,7 +69,7 @@ class VillageTest {
 
     @Test
     fun `J5 an upgrade charges base times 1_5 times the level and raises the level`() {
-        // Off the main thread: a runBlocking there lets Room's thread run Compose's frame.
+        // Off the main thread, whose looper runs Room's work here.
         val repository = compose.repository
         thread { runBlocking { repository.addMaterials(200, 200, 100) } }
         compose.waitForText("🪵 250 Wood")
