@@ -39,10 +39,7 @@ import org.robolectric.shadows.ShadowAudioTrack
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FocusTest {
     @get:Rule(order = 0)
-    val workManager = TestWorkManagerRule()
-
-    @get:Rule(order = 0)
-    val room = RoomOnMainLooperRule()
+    val environment = UiTestRule()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()

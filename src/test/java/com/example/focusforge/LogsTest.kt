@@ -18,10 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LogsTest {
     @get:Rule(order = 0)
-    val workManager = TestWorkManagerRule()
-
-    @get:Rule(order = 0)
-    val room = RoomOnMainLooperRule()
+    val environment = UiTestRule()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAudioTrack
 
 /** WorkManager keeps a static instance across tests: each test gets a fresh, synchronous one. */
-class TestWorkManagerRule : ExternalResource() {
+open class TestWorkManagerRule : ExternalResource() {
     override fun before() {
         WorkManagerTestInitHelper.initializeTestWorkManager(
             ApplicationProvider.getApplicationContext(),
@@ -44,12 +44,14 @@ class TestWorkManagerRule : ExternalResource() {
 }
 
 /**
- * Room's default executor hands its work to ArchTaskExecutor: here it goes to the main looper, so
- * Room's flows emit, and Compose recomposes, on the main thread, as the app's screens do on a
- * phone. (The Compose test dispatcher would otherwise run a frame on Room's thread.)
+ * The UI tests' environment: a fresh WorkManager, and Room's work on the main looper. Room's
+ * default executor hands its work to ArchTaskExecutor: here it goes to the main looper, so Room's
+ * flows emit, and Compose recomposes, on the main thread, as the app's screens do on a phone. (The
+ * Compose test dispatcher would otherwise run a frame on Room's thread.)
  */
-class RoomOnMainLooperRule : ExternalResource() {
+class UiTestRule : TestWorkManagerRule() {
     override fun before() {
+        super.before()
         val main = Handler(Looper.getMainLooper())
         ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
             override fun executeOnDiskIO(runnable: Runnable) { main.post(runnable) }

@@ -19,10 +19,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class VillageTest {
     @get:Rule(order = 0)
-    val workManager = TestWorkManagerRule()
-
-    @get:Rule(order = 0)
-    val room = RoomOnMainLooperRule()
+    val environment = UiTestRule()
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
