@@ -33,6 +33,9 @@ class LogsTest {
     @Test
     fun `J10 added logs show with their content, the newer above the older`() {
         compose.clickText("Logs")
+        // Enough logs to fill the list's space first: later ones are added above a full list.
+        repeat(8) { addLog("Earlier $it", "Note $it") }
+        advance(60)
         addLog("Morning", "Wrote the outline")
         advance(60)
         addLog("Evening", "Reviewed the draft")

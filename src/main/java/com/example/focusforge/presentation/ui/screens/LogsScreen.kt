@@ -74,7 +74,7 @@ fun LogsScreen(viewModel: AppViewModel = hiltViewModel()) {
         }
 
         LazyColumn(modifier = Modifier.weight(1f).fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(logs, key = { it.id }) { log ->
+            items(logs) { log ->
                 Card(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(8.dp),
