@@ -20,10 +20,12 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @HiltViewModel
 class AppViewModel @Inject constructor(
@@ -50,6 +52,7 @@ class AppViewModel @Inject constructor(
 
     // Toast/Notification alert
     var transactionMessage by mutableStateOf<String?>(null)
+    private var messageClearJob: Job? = null
 
     init {
         timerSecondsRemaining = timerDurationMinutes * 60
@@ -96,13 +99,14 @@ class AppViewModel @Inject constructor(
         timerJob?.cancel()
         timerJob = viewModelScope.launch {
             // A pause or reset cancels this loop. The completion step runs only when the count
-            // actually reached zero, so a paused timer keeps its remaining seconds.
+            // actually reached zero, so a paused timer keeps its remaining seconds. A Start or
+            // Reset tapped while it saves the results cancels this job but not the saving.
             while (timerSecondsRemaining > 0 && isTimerActive && !isTimerPaused) {
                 delay(1000L)
                 timerSecondsRemaining--
             }
             if (timerSecondsRemaining <= 0) {
-                completeFocusSession()
+                withContext(NonCancellable) { completeFocusSession() }
             }
         }
     }
@@ -154,10 +158,11 @@ class AppViewModel @Inject constructor(
     }
 
     private suspend fun completeFocusSession() {
-        // The flags are cleared before any suspending repository call, so the UI shows the timer
-        // as stopped right away.
+        // The flags and the time are reset before any suspending repository call, so the UI shows
+        // the timer as stopped right away and a Start tapped meanwhile counts a whole new block.
         isTimerActive = false
         isTimerPaused = false
+        timerSecondsRemaining = timerDurationMinutes * 60
         binauralSynth.stop()
         workManager.cancelAllWorkByTag("focus_timer_work")
 
@@ -199,9 +204,6 @@ class AppViewModel @Inject constructor(
             title = "Focus Block completed",
             content = "Completed $timerDurationMinutes mins of deep work. Forged: +$forgedWood Wood, +$forgedStone Stone, +$forgedGold Gold."
         )
-
-        // Reset timer
-        timerSecondsRemaining = timerDurationMinutes * 60
     }
 
     // --- Buildings Construct & Upgrade System ---
@@ -252,9 +254,12 @@ class AppViewModel @Inject constructor(
                 transactionMessage = "Insufficient materials! Need ${cost.first} Wood, ${cost.second} Stone, ${cost.third} Gold."
             }
 
-            // Clear message after 3s
-            delay(3000L)
-            transactionMessage = null
+            // Clear message after 3s; a newer message restarts the 3s
+            messageClearJob?.cancel()
+            messageClearJob = launch {
+                delay(3000L)
+                transactionMessage = null
+            }
         }
     }
 
