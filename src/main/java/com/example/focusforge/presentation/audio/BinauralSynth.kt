@@ -72,8 +72,9 @@ class BinauralSynth {
         // Twice the platform minimum, and never below 4096 bytes.
         val bufferSize = (minBufferSize * 2).coerceAtLeast(4096)
 
+        val track: AudioTrack
         try {
-            audioTrack = AudioTrack.Builder()
+            track = AudioTrack.Builder()
                 .setAudioAttributes(
                     AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -90,8 +91,9 @@ class BinauralSynth {
                 .setBufferSizeInBytes(bufferSize)
                 .setTransferMode(AudioTrack.MODE_STREAM)
                 .build()
+            audioTrack = track
 
-            audioTrack?.play()
+            track.play()
         } catch (e: Exception) {
             Log.e("BinauralSynth", "AudioTrack construction failed", e)
             // Clearing the flag lets a later start() try again.
@@ -135,5 +137,8 @@ class BinauralSynth {
             val written = audioTrack?.write(buffer, 0, buffer.size) ?: -1
             if (written <= 0) break
         }
+        // A failed write leaves this thread current: it stops playback, so a later start() plays
+        // again. A stop() that came before the track was built found none, so it is released here.
+        if (thread === Thread.currentThread()) stop() else track.release()
     }
 }
