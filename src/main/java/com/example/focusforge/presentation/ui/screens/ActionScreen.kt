@@ -143,16 +143,16 @@ fun ActionScreen(viewModel: AppViewModel = hiltViewModel()) {
                         // Hit test: projects the centre of each of the 25 cells and keeps the one
                         // nearest the tap.
                         detectTapGestures { offset ->
-                            val cellWidth = size.width.toFloat()
+                            val canvasWidth = size.width.toFloat()
                             // Here size is the integer pointer-input size, so it is converted to
                             // Float to match the Canvas size used for drawing.
-                            val cellHeight = size.height.toFloat()
+                            val canvasHeight = size.height.toFloat()
                             
                             // Center grid coordinate layout in isometric viewport projection
-                            val centerX = cellWidth / 2f
+                            val centerX = canvasWidth / 2f
                             // Cell (0,0) sits at one fifth of the height. With (x + y) at most 8,
                             // the farthest cell centre lies 8 * 22.5 = 180 px below it.
-                            val centerY = cellHeight / 5f
+                            val centerY = canvasHeight / 5f
                             
                             val tileW = 90f
                             val tileH = 45f
@@ -195,12 +195,12 @@ fun ActionScreen(viewModel: AppViewModel = hiltViewModel()) {
                         }
                     }
             ) {
-                val cellWidth = size.width
-                val cellHeight = size.height
+                val canvasWidth = size.width
+                val canvasHeight = size.height
                 
-                val centerX = cellWidth / 2f
+                val centerX = canvasWidth / 2f
                 // Must match the tap handler's centerY, which is height / 5.
-                val centerY = cellHeight / 5f
+                val centerY = canvasHeight / 5f
                 
                 val tileW = 90f
                 val tileH = 45f
@@ -213,7 +213,7 @@ fun ActionScreen(viewModel: AppViewModel = hiltViewModel()) {
                         val screenY = centerY + (x + y) * (tileH / 2f)
                         val isSelected = (x == selectedX && y == selectedY)
                         
-                        val selectedTileData = tiles.find { it.x == x && it.y == y }
+                        val tileData = tiles.find { it.x == x && it.y == y }
                         
                         // 1. Draw isometric ground tile diamond
                         val path = Path().apply {
@@ -229,9 +229,9 @@ fun ActionScreen(viewModel: AppViewModel = hiltViewModel()) {
                         // colour as a cell with no tile.
                         val tileBaseColor = when {
                             isSelected -> Color(0xFF4F46E5)
-                            selectedTileData?.buildingType == "TownHall" -> Color(0xFF334155)
-                            selectedTileData?.buildingType == "Garden" -> Color(0xFF15803D)
-                            selectedTileData != null && selectedTileData.buildingType != "Empty" -> Color(0xFF0F172A)
+                            tileData?.buildingType == "TownHall" -> Color(0xFF334155)
+                            tileData?.buildingType == "Garden" -> Color(0xFF15803D)
+                            tileData != null && tileData.buildingType != "Empty" -> Color(0xFF0F172A)
                             else -> Color(0xFF3B82F6).copy(alpha = 0.15f) // Empty valid spot
                         }
                         // The fill is drawn before the outline so the 1 px stroke stays visible on
@@ -246,12 +246,12 @@ fun ActionScreen(viewModel: AppViewModel = hiltViewModel()) {
                         )
 
                         // 2. Procedural Isometric Building Drawing Routine
-                        if (selectedTileData != null && selectedTileData.buildingType != "Empty") {
+                        if (tileData != null && tileData.buildingType != "Empty") {
                             // Buildings use 70% of the tile size, which is 63 × 31.5 px, so their
                             // footprint stays inside the 90 × 45 diamond.
                             renderBuilding(
                                 screenX, screenY, tileW * 0.7f, tileH * 0.7f, 
-                                selectedTileData.buildingType, selectedTileData.level
+                                tileData.buildingType, tileData.level
                             )
                         }
                     }
