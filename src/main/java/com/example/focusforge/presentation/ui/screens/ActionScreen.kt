@@ -242,7 +242,7 @@ fun ActionScreen(viewModel: AppViewModel = hiltViewModel()) {
                         drawPath(
                             path = path, 
                             color = if (isSelected) Color.White else Color(0xFF475569).copy(alpha = 0.5f),
-                            style = strokeStyle(1f)
+                            style = Stroke(width = 1f)
                         )
 
                         // 2. Procedural Isometric Building Drawing Routine
@@ -435,8 +435,6 @@ fun BuildOptionItem(viewModel: AppViewModel, type: String, title: String, desc: 
         }
     }
 }
-
-private fun strokeStyle(width: Float): Stroke = Stroke(width = width)
 
 // Helper functions to render procedural isometric shapes (cubes, towers, roofs)
 private fun DrawScope.renderBuilding(
