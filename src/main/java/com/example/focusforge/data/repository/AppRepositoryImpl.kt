@@ -10,6 +10,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 
 @Singleton
 class AppRepositoryImpl @Inject constructor(
@@ -66,7 +67,7 @@ class AppRepositoryImpl @Inject constructor(
     }
 
     // Village tiles
-    override fun getVillageTiles(): Flow<List<VillageTileEntity>> = kotlinx.coroutines.flow.flow {
+    override fun getVillageTiles(): Flow<List<VillageTileEntity>> = flow {
         // Seeding runs on every new collection, before the DAO stream is forwarded, so the first
         // subscriber sees the default village.
         initializeDefaults()
@@ -94,7 +95,7 @@ class AppRepositoryImpl @Inject constructor(
     }
 
     // User Data
-    override fun getUserData(): Flow<UserDataEntity?> = kotlinx.coroutines.flow.flow {
+    override fun getUserData(): Flow<UserDataEntity?> = flow {
         // This is the same seeding as in getVillageTiles; whichever flow is collected first
         // creates the rows.
         initializeDefaults()
